@@ -17,6 +17,7 @@ import com.example.poogy.data.service.RequestInterface
 import com.example.poogy.utils.AppGlobal
 import com.example.poogy.utils.AppLogger
 import com.example.poogy.utils.NetworkUtil
+import com.example.poogy.utils.PermissionUtils
 import com.google.android.youtube.player.YouTubeBaseActivity
 import com.google.gson.Gson
 import com.wang.avi.AVLoadingIndicatorView
@@ -58,6 +59,11 @@ abstract class BaseActivity : YouTubeBaseActivity(), BaseFragment.Callback {
         leftToRight = AnimationUtils.loadAnimation(this, R.anim.left_to_right)
         rightToLeft = AnimationUtils.loadAnimation(this, R.anim.right_to_left)
 
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        PermissionUtils(this).onRequestPermissionsResult(requestCode, grantResults)
     }
 
     override fun onPause() {

@@ -206,11 +206,13 @@ class MainActivity : BaseActivity(), PermissionUtils.OnPermissionResponse {
 
         // The adapter is created only once, so repeated resumes keep the same instance that the
         // click handler and timer read items from.
-        if (!::youtubeSearchAdapter.isInitialized)
+        if (!::youtubeSearchAdapter.isInitialized) {
             youtubeSearchAdapter = YoutubeSearchAdapter(
                 R.layout.list_item_search_result,
                 click
             )
+            rvSearchResult.adapter = youtubeSearchAdapter
+        }
     }
 
 
@@ -220,7 +222,7 @@ class MainActivity : BaseActivity(), PermissionUtils.OnPermissionResponse {
      */
     override fun onResume() {
         super.onResume()
-        val delay=AndroidApplication.instance.appPreferencesHelper.getString("KEY_SETTING_DELAY",getString(R.string.time_3))
+        val delay=AndroidApplication.getInstance().appPreferencesHelper.getString("KEY_SETTING_DELAY",getString(R.string.time_3))
         when(delay){
             getString(R.string.time_1)->{
                 iTime=1*1000
@@ -257,14 +259,14 @@ class MainActivity : BaseActivity(), PermissionUtils.OnPermissionResponse {
         // Any stored value other than the view-count choice orders results by rating.
         val resultOrder=if(order== getString(R.string.result_view_count)) "viewCount" else "rating"
         val t = callApi(
-            getRequestInterface().getYoutbeFeeds(
+            requestInterface.getYoutbeFeeds(
                 "snippet", "video", youtubeApiKey, questyString,resultOrder
             )
         )?.subscribe(
             { resp -> onSuccess(resp, doShowLoader) },
             { throwable -> onFailure(throwable, doShowLoader) }
         )
-        setDisposable(t)
+        disposable = t
     }
 
     private fun onSuccess(resp: YoutubeResp, doShowLoader: Boolean) {

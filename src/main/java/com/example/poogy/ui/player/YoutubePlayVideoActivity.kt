@@ -23,8 +23,8 @@ import com.example.poogy.ui.setting.SettingActivity
 import com.example.poogy.utils.AppConstant
 import com.example.poogy.utils.AppLogger
 import com.example.poogy.utils.PermissionUtils
-import com.example.poogy.utils.YoutubeApiKey
-import com.example.poogy.utils.YoutubeVideoKey
+import com.example.poogy.utils.youtubeApiKey
+import com.example.poogy.utils.youtubeVideoKey
 import com.google.android.youtube.player.YouTubeInitializationResult
 import com.google.android.youtube.player.YouTubePlayer
 import com.google.android.youtube.player.YouTubePlayerView
@@ -84,13 +84,13 @@ class YoutubePlayVideoActivity : BaseActivity(), YouTubePlayer.OnInitializedList
         // The player is only initialized when a video key arrives in the intent. Otherwise
         // youTubePlayer stays null, and every later cue or play call does nothing.
         if (intent.hasExtra(AppConstant.EXTRA_VIDEO_KEY)) {
-            // YoutubeVideoKey is shared state outside this class. If the extra holds no value, the
+            // youtubeVideoKey is shared state outside this class. If the extra holds no value, the
             // current key is kept.
-            YoutubeVideoKey = intent.extras!!.getString(AppConstant.EXTRA_VIDEO_KEY, YoutubeVideoKey)
+            youtubeVideoKey = intent.extras!!.getString(AppConstant.EXTRA_VIDEO_KEY, youtubeVideoKey)
             title = intent.extras!!.getString(AppConstant.EXTRA_VIDEO_TITLE, "")
 
             val youtubePlayerView = findViewById<YouTubePlayerView>(R.id.youtubePlayerView)
-            youtubePlayerView.initialize(YoutubeApiKey, this)
+            youtubePlayerView.initialize(youtubeApiKey, this)
         }
 
         // init() must run before initListener(), because the listener setup uses the lateinit
@@ -98,7 +98,7 @@ class YoutubePlayVideoActivity : BaseActivity(), YouTubePlayer.OnInitializedList
         init()
         initListener()
 
-        val time = AndroidApplication.instance.appPreferencesHelper
+        val time = AndroidApplication.getInstance().appPreferencesHelper
             .getString("KEY_SETTING_DELAY", getString(R.string.time_3))
 
         // Maps the delay setting to milliseconds. The default setting gives 3000. A value matching
@@ -202,7 +202,7 @@ class YoutubePlayVideoActivity : BaseActivity(), YouTubePlayer.OnInitializedList
             youTubePlayer = player
             // cueVideo loads the video without playing it. Playback is started separately after a
             // 200 ms delay.
-            youTubePlayer?.cueVideo(YoutubeVideoKey)
+            youTubePlayer?.cueVideo(youtubeVideoKey)
             youTubePlayer?.setPlayerStyle(YouTubePlayer.PlayerStyle.DEFAULT)
             youTubePlayer?.setShowFullscreenButton(true)
             if (!youTubePlayer?.isPlaying!!) {
@@ -237,7 +237,7 @@ class YoutubePlayVideoActivity : BaseActivity(), YouTubePlayer.OnInitializedList
         if (requestCode == RECOVERY_DIALOG_REQUEST) {
             val youtubePlayerView = findViewById<YouTubePlayerView>(R.id.youtubePlayerView)
             // The user resolved the error, so initialization is tried again.
-            youtubePlayerView.initialize(YoutubeApiKey, this)
+            youtubePlayerView.initialize(youtubeApiKey, this)
         } else if (SettingActivity.ARG_REQ_CODE == requestCode) {
             // An OK result from settings closes this screen.
             finish()
@@ -259,7 +259,7 @@ class YoutubePlayVideoActivity : BaseActivity(), YouTubePlayer.OnInitializedList
 
     fun getYoutubeData(doShowLoader: Boolean, questyString: String) {
 
-        var mType: String? = getPref().getString(
+        var mType: String? = pref.getString(
             "KEY_SETTING_VIEW", getString(R.string.result_view_count)
         )
 
@@ -269,13 +269,12 @@ class YoutubePlayVideoActivity : BaseActivity(), YouTubePlayer.OnInitializedList
             else -> "videoCount"
         }
 
-        val call = getRequestInterface().getYoutbeFeeds(
-            "snippet", "video", YoutubeApiKey, questyString, mType
+        val call = requestInterface.getYoutbeFeeds(
+            "snippet", "video", youtubeApiKey, questyString, mType
         )
-        setDisposable(
+        disposable =
             callApi(call)?.subscribe(
                 { onSuccess(it, doShowLoader) }, { onFailure(it, doShowLoader) })
-        )
     }
 
     private fun onSuccess(it: YoutubeResp, doShowLoader: Boolean) {
@@ -288,8 +287,8 @@ class YoutubePlayVideoActivity : BaseActivity(), YouTubePlayer.OnInitializedList
             title = it.items[0].snippet.title
             tvTitle.text = Html.fromHtml(title)
             // Overwrites the shared key, so later cues use the new video.
-            YoutubeVideoKey = it.items[0].id.videoId
-            youTubePlayer?.cueVideo(YoutubeVideoKey)
+            youtubeVideoKey = it.items[0].id.videoId
+            youTubePlayer?.cueVideo(youtubeVideoKey)
             youTubePlayer?.play()
         }
     }

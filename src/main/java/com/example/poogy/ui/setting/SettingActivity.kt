@@ -46,11 +46,11 @@ class SettingActivity : BaseActivity() {
         // Each default applies only while its key has never been written: English,
         // result_view_count and time_3.
         findViewById<TextView>(com.example.poogy.R.id.tvSelectedLanguage).text =
-            getPref().getString("KEY_SETTING_LANGUAGE", getString(com.example.poogy.R.string.lang_english))
+            pref.getString("KEY_SETTING_LANGUAGE", getString(com.example.poogy.R.string.lang_english))
         findViewById<TextView>(com.example.poogy.R.id.tvSelectedView).text =
-            getPref().getString("KEY_SETTING_VIEW", getString(com.example.poogy.R.string.result_view_count))
+            pref.getString("KEY_SETTING_VIEW", getString(com.example.poogy.R.string.result_view_count))
         findViewById<TextView>(com.example.poogy.R.id.tvSelectedDelay).text =
-            getPref().getString("KEY_SETTING_DELAY", getString(com.example.poogy.R.string.time_3))
+            pref.getString("KEY_SETTING_DELAY", getString(com.example.poogy.R.string.time_3))
     }
 
     /**
@@ -77,7 +77,7 @@ class SettingActivity : BaseActivity() {
             // The preference stores the localized display text, not a code. init() reads this text
             // straight back into the label, so the saved value and the label always match. If the
             // app locale changes, the saved text stays in its old form.
-            getPref().setString(
+            pref.setString(
                 "KEY_SETTING_LANGUAGE",
                 getString(com.example.poogy.R.string.lang_english)
             )
@@ -87,7 +87,7 @@ class SettingActivity : BaseActivity() {
         }
 
         dialogView.findViewById<TextView>(com.example.poogy.R.id.tvHebrew).setOnClickListener {
-            getPref().setString(
+            pref.setString(
                 "KEY_SETTING_LANGUAGE",
                 getString(com.example.poogy.R.string.lang_hebrew)
             )
@@ -97,7 +97,7 @@ class SettingActivity : BaseActivity() {
         }
 
         dialogView.findViewById<TextView>(com.example.poogy.R.id.tvRussian).setOnClickListener {
-            getPref().setString(
+            pref.setString(
                 "KEY_SETTING_LANGUAGE",
                 getString(com.example.poogy.R.string.lang_russian)
             )
@@ -107,7 +107,7 @@ class SettingActivity : BaseActivity() {
         }
 
         dialogView.findViewById<TextView>(com.example.poogy.R.id.tvGerman).setOnClickListener {
-            getPref().setString(
+            pref.setString(
                 "KEY_SETTING_LANGUAGE",
                 getString(com.example.poogy.R.string.lang_german)
             )
@@ -117,7 +117,7 @@ class SettingActivity : BaseActivity() {
         }
 
         dialogView.findViewById<TextView>(com.example.poogy.R.id.tvFrench).setOnClickListener {
-            getPref().setString(
+            pref.setString(
                 "KEY_SETTING_LANGUAGE",
                 getString(com.example.poogy.R.string.lang_french)
             )
@@ -127,7 +127,7 @@ class SettingActivity : BaseActivity() {
         }
 
         dialogView.findViewById<TextView>(com.example.poogy.R.id.tvSpanish).setOnClickListener {
-            getPref().setString(
+            pref.setString(
                 "KEY_SETTING_LANGUAGE",
                 getString(com.example.poogy.R.string.lang_spanish)
             )
@@ -154,7 +154,7 @@ class SettingActivity : BaseActivity() {
         alertDialog.show()
 
         dialogView.findViewById<TextView>(com.example.poogy.R.id.tvViewCount).setOnClickListener {
-            getPref().setString(
+            pref.setString(
                 "KEY_SETTING_VIEW",
                 getString(com.example.poogy.R.string.result_view_count)
             )
@@ -164,7 +164,7 @@ class SettingActivity : BaseActivity() {
         }
 
         dialogView.findViewById<TextView>(com.example.poogy.R.id.tvVideoCount).setOnClickListener {
-            getPref().setString(
+            pref.setString(
                 "KEY_SETTING_VIEW",
                 getString(com.example.poogy.R.string.result_video_count)
             )
@@ -191,27 +191,27 @@ class SettingActivity : BaseActivity() {
         alertDialog.show()
 
         dialogView.findViewById<TextView>(com.example.poogy.R.id.tvTimeNone).setOnClickListener {
-            getPref().setString("KEY_SETTING_DELAY", getString(com.example.poogy.R.string.time_1))
+            pref.setString("KEY_SETTING_DELAY", getString(com.example.poogy.R.string.time_1))
             findViewById<TextView>(com.example.poogy.R.id.tvSelectedDelay).text = getString(com.example.poogy.R.string.time_1)
             alertDialog.dismiss()
         }
 
         dialogView.findViewById<TextView>(com.example.poogy.R.id.tvTime3).setOnClickListener {
-            getPref().setString("KEY_SETTING_DELAY", getString(com.example.poogy.R.string.time_3))
+            pref.setString("KEY_SETTING_DELAY", getString(com.example.poogy.R.string.time_3))
             findViewById<TextView>(com.example.poogy.R.id.tvSelectedDelay).text =
                 getString(com.example.poogy.R.string.time_3)
             alertDialog.dismiss()
         }
 
         dialogView.findViewById<TextView>(com.example.poogy.R.id.tvTime5).setOnClickListener {
-            getPref().setString("KEY_SETTING_DELAY", getString(com.example.poogy.R.string.time_5))
+            pref.setString("KEY_SETTING_DELAY", getString(com.example.poogy.R.string.time_5))
             findViewById<TextView>(com.example.poogy.R.id.tvSelectedDelay).text =
                 getString(com.example.poogy.R.string.time_5)
             alertDialog.dismiss()
         }
 
         dialogView.findViewById<TextView>(com.example.poogy.R.id.tvTime10).setOnClickListener {
-            getPref().setString("KEY_SETTING_DELAY", getString(com.example.poogy.R.string.time_10))
+            pref.setString("KEY_SETTING_DELAY", getString(com.example.poogy.R.string.time_10))
             findViewById<TextView>(com.example.poogy.R.id.tvSelectedDelay).text =
                 getString(com.example.poogy.R.string.time_10)
             alertDialog.dismiss()

@@ -1,0 +1,8 @@
+package com.example.poogy.data.service
+
+import java.io.Serializable
+
+data class YoutubeResp(
+    var pageInfo: PageInfo,
+    var items: ArrayList<Items>
+) : Serializable
