@@ -63,6 +63,14 @@ class MainActivityTest {
             .firstOrNull { it.component?.className == YoutubePlayVideoActivity::class.java.name }
             ?.let { it.getStringExtra(AppConstant.EXTRA_VIDEO_KEY) to it.getStringExtra(AppConstant.EXTRA_VIDEO_TITLE) }
 
+    /** The countdown opens nothing before millis have passed, and then the player with video. */
+    private fun assertCountdownOpens(main: MainActivity, millis: Long, video: Pair<String, String>) {
+        idle(Duration.ofMillis(millis - 100))
+        assertNull(openedVideo(main))
+        idle(Duration.ofMillis(100))
+        assertEquals(video, openedVideo(main))
+    }
+
     @Test
     fun startOpensOnTapToSpeak() {
         assertSame(app, AndroidApplication.getInstance())
@@ -88,11 +96,7 @@ class MainActivityTest {
 
     @Test
     fun countdownOpensFirstResult() {
-        val main = search("jazz")
-        idle(Duration.ofMillis(2900))
-        assertNull(openedVideo(main))
-        idle(Duration.ofMillis(100))
-        assertEquals("jzPn0aX1c2A" to "Smooth Jazz Piano for Study", openedVideo(main))
+        assertCountdownOpens(search("jazz"), 3000, "jzPn0aX1c2A" to "Smooth Jazz Piano for Study")
     }
 
     @Test
@@ -118,10 +122,7 @@ class MainActivityTest {
         assertEquals("de-DE", recognizer().lastRecognizerIntent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE))
         assertEquals("rating", server.requests.single()["order"])
         assertEquals(5, main.findViewById<ProgressBar>(R.id.btnFirst).max)
-        idle(Duration.ofMillis(4900))
-        assertNull(openedVideo(main))
-        idle(Duration.ofMillis(100))
-        assertEquals("jzGt7bQ4d8E" to "Jazz Guitar Lesson: Blues &amp; Swing", openedVideo(main))
+        assertCountdownOpens(main, 5000, "jzGt7bQ4d8E" to "Jazz Guitar Lesson: Blues &amp; Swing")
     }
 
     @Test
