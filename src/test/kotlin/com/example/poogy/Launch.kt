@@ -51,8 +51,7 @@ class Launch {
                 println("  card: " + text(main, card))
             // the longest countdown of the delay setting
             idle(Duration.ofSeconds(10))
-            playerIntent = generateSequence { shadowOf(main).nextStartedActivityForResult?.intent }
-                .firstOrNull { it.component?.className == YoutubePlayVideoActivity::class.java.name }
+            playerIntent = startedPlayer(main)
             if (playerIntent == null) {
                 println("  (no player opens)")
                 continue

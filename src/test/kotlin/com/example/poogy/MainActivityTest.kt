@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.example.poogy.data.pref.AppPreferencesHelper
 import com.example.poogy.ui.main.MainActivity
-import com.example.poogy.ui.player.YoutubePlayVideoActivity
 import com.example.poogy.utils.AppConstant
 import com.example.poogy.utils.uareL
 import com.example.poogy.utils.youtubeApiKey
@@ -59,9 +58,7 @@ class MainActivityTest {
 
     /** The video and title of the player that main has opened since last asked, if any. */
     private fun openedVideo(main: MainActivity) =
-        generateSequence { shadowOf(main).nextStartedActivityForResult?.intent }
-            .firstOrNull { it.component?.className == YoutubePlayVideoActivity::class.java.name }
-            ?.let { it.getStringExtra(AppConstant.EXTRA_VIDEO_KEY) to it.getStringExtra(AppConstant.EXTRA_VIDEO_TITLE) }
+        startedPlayer(main)?.let { it.getStringExtra(AppConstant.EXTRA_VIDEO_KEY) to it.getStringExtra(AppConstant.EXTRA_VIDEO_TITLE) }
 
     /** The countdown opens nothing before millis have passed, and then the player with video. */
     private fun assertCountdownOpens(main: MainActivity, millis: Long, video: Pair<String, String>) {

@@ -52,8 +52,7 @@ class PlayerActivityTest {
             speak(main, "jazz")
             awaitSearch(main)
             main.findViewById<android.view.View>(R.id.rlFirst).performClick()
-            val started = generateSequence { shadowOf(main).nextStartedActivityForResult?.intent }
-                .first { it.component?.className == YoutubePlayVideoActivity::class.java.name }
+            val started = startedPlayer(main)!!
 
             val player = open(started)
             speak(player, "funny cats")

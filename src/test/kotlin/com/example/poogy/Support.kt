@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.example.poogy.base.BaseActivity
+import com.example.poogy.ui.player.YoutubePlayVideoActivity
 
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSpeechRecognizer
@@ -17,7 +18,8 @@ import org.robolectric.shadows.ShadowSpeechRecognizer
 import java.time.Duration
 
 /**
- * Test support: plays the microphone as a person and the system would, and runs the main looper.
+ * Test support: plays the microphone as a person and the system would, runs the main looper and
+ * reads what the screens show and start.
  */
 fun tapMicrophone(activity: Activity, grant: Boolean = true) {
     activity.findViewById<View>(R.id.ivSearch).performClick()
@@ -52,5 +54,10 @@ fun awaitSearch(activity: BaseActivity) {
         idle()
     }
 }
+
+/** The intent of the player that the activity has started since last asked, if any. */
+fun startedPlayer(activity: Activity) =
+    generateSequence { shadowOf(activity).nextStartedActivityForResult?.intent }
+        .firstOrNull { it.component?.className == YoutubePlayVideoActivity::class.java.name }
 
 fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
