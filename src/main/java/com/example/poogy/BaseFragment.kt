@@ -92,6 +92,7 @@ abstract class BaseFragment:Fragment(){
         setHasOptionsMenu(true)
         leftToRight = AnimationUtils.loadAnimation(mContext, R.anim.left_to_right)
         rightToLeft = AnimationUtils.loadAnimation(mContext, R.anim.right_to_left)
+        shake = AnimationUtils.loadAnimation(mContext, R.anim.shake)
 
     }
 
@@ -111,8 +112,8 @@ abstract class BaseFragment:Fragment(){
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
-        // callApi and onAuthFail read mActivity, so this fragment must be attached to a
-        // BaseActivity before either is called.
+        // Only a BaseActivity host is told of the attach; callApi and onAuthFail use whichever
+        // activity hosts this fragment.
         if (context is BaseActivity) {
             val activity = context
             this.mActivity = activity
@@ -182,7 +183,7 @@ abstract class BaseFragment:Fragment(){
     protected fun <T> callApi(observable: Observable<T>, vararg doSawLoader: Boolean): Observable<T>? {
 
         if (!NetworkUtil.isNetworkAvailable()) {
-            sneakerError(mActivity, resources.getString(R.string.msg_no_internet))
+            sneakerError(requireActivity(), resources.getString(R.string.msg_no_internet))
             return null
         }
 
@@ -254,7 +255,7 @@ abstract class BaseFragment:Fragment(){
 
     private fun onAuthFail() {
         mCompositeDisposable.clear()
-        AppGlobal.clearPreference(mActivity)
+        AppGlobal.clearPreference(requireContext())
     }
 
     /**

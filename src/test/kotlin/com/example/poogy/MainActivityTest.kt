@@ -10,6 +10,7 @@ import android.widget.ProgressBar
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.example.poogy.base.BaseActivity
 import com.example.poogy.data.pref.AppPreferencesHelper
 import com.example.poogy.ui.main.MainActivity
 import com.example.poogy.utils.AppConstant
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast
 
 import stubs.SearchServer
 
+import java.net.SocketTimeoutException
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -111,6 +113,14 @@ class MainActivityTest {
     }
 
     @Test
+    fun openingSettingsCancelsCountdown() {
+        val main = search("jazz")
+        main.findViewById<View>(R.id.ivSetting).performClick()
+        idle(Duration.ofSeconds(5))
+        assertNull(openedVideo(main))
+    }
+
+    @Test
     fun settingsSetLanguageOrderAndDelay() {
         app.appPreferencesHelper.setString(AppPreferencesHelper.KEY_SETTING_LANGUAGE, app.getString(R.string.lang_german))
         app.appPreferencesHelper.setString(AppPreferencesHelper.KEY_SETTING_VIEW, app.getString(R.string.result_video_count))
@@ -174,6 +184,18 @@ class MainActivityTest {
             assertEquals(app.getString(R.string.something_wrong), ShadowToast.getTextOfLatestToast())
             assertEquals(kept, pref.getString(AppPreferencesHelper.KEY_SETTING_DELAY, ""))
         }
+    }
+
+    @Test
+    fun failureWithoutMessageToastsAndTellsListener() {
+        val main = start()
+        var code = 0
+        main.setOnFail(object : BaseActivity.OnFailure {
+            override fun onFailure(responseCode: Int, vMessage: String) { code = responseCode }
+        })
+        main.onResponseFailure(SocketTimeoutException(), true)
+        assertEquals(app.getString(R.string.something_wrong), ShadowToast.getTextOfLatestToast())
+        assertEquals(404, code)
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.example.poogy
 
 import android.app.Activity
 import android.content.Intent
+import android.content.res.Configuration
 
 import com.example.poogy.ui.main.MainActivity
 import com.example.poogy.ui.player.YoutubePlayVideoActivity
@@ -11,6 +12,7 @@ import com.example.poogy.utils.youtubeApiKey
 import com.example.poogy.utils.youtubeVideoKey
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,6 +44,17 @@ class PlayerActivityTest {
         assertEquals("Video jzGt7bQ4d8E: cued", text(player, R.id.youtubePlayerView))
         idle(Duration.ofMillis(200))
         assertEquals("Video jzGt7bQ4d8E: playing", text(player, R.id.youtubePlayerView))
+    }
+
+    @Test
+    fun turningToLandscapeKeepsThePlayer() {
+        val controller = Robolectric.buildActivity(YoutubePlayVideoActivity::class.java, playerIntent("jzGt7bQ4d8E", "Jazz")).setup()
+        val player = controller.get()
+        controller.configurationChange(Configuration(player.resources.configuration).apply {
+            orientation = Configuration.ORIENTATION_LANDSCAPE
+        })
+        assertSame(player, controller.get())
+        assertEquals("Video jzGt7bQ4d8E: cued", text(player, R.id.youtubePlayerView))
     }
 
     @Test

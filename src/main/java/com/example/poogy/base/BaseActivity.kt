@@ -173,7 +173,7 @@ abstract class BaseActivity : YouTubeBaseActivity(), BaseFragment.Callback {
                 onResponse()
             }
 
-            AppLogger.e("onResponseFailure", throwable.message!!)
+            throwable.message?.let { AppLogger.e("onResponseFailure", it) }
 
             if (doHideLoader.size != 2 || !doHideLoader[1]) {
                 val msg = resources.getString(R.string.something_wrong)

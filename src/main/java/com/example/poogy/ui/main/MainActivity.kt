@@ -352,6 +352,7 @@ class MainActivity : BaseActivity(), PermissionUtils.OnPermissionResponse {
                 )
             }
             com.poogy.R.id.ivSetting->{
+                cancelTimer()
                 startActivityForResult<SettingActivity>(SettingActivity.ARG_REQ_CODE)
 
             }

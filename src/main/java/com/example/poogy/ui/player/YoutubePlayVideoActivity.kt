@@ -244,11 +244,15 @@ class YoutubePlayVideoActivity : BaseActivity(), YouTubePlayer.OnInitializedList
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        mSpeechRecognizer.destroy()
+    }
+
     override fun onConfigurationChanged(newConfig: Configuration?) {
         super.onConfigurationChanged(newConfig)
         // Landscape reapplies the fullscreen flags. Portrait changes nothing.
         if (newConfig?.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            requestWindowFeature(Window.FEATURE_NO_TITLE)
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN
             )
@@ -281,9 +285,9 @@ class YoutubePlayVideoActivity : BaseActivity(), YouTubePlayer.OnInitializedList
 
         if (onStatusFalse(it, doShowLoader)) return
 
-        // The video is only replaced when more than one item comes back, and then the first item
-        // is used. A response with exactly one item leaves the current video playing.
-        if (it.items.size > 1) {
+        // The video is replaced by the first item whenever one comes back. An empty response
+        // leaves the current video playing.
+        if (it.items.size > 0) {
             title = it.items[0].snippet.title
             tvTitle.text = Html.fromHtml(title)
             // Overwrites the shared key, so later cues use the new video.
