@@ -1,6 +1,6 @@
 // Stand-in for the YouTube Data API v3 search server that RequestInterface calls, which can't be
 // reached here: a small HTTP server on a free loopback port that answers GET youtube/v3/search
-// from the videos of stubs/catalogue.json. Tests and the start point uareL at its url.
+// from the videos of stubs/catalogue.json. Tests and the start point baseUrl at its url.
 package stubs
 
 import com.google.gson.Gson

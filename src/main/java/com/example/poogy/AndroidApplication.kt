@@ -4,7 +4,7 @@ import android.app.Application
 
 import com.example.poogy.data.pref.AppPreferencesHelper
 import com.example.poogy.utils.BaseUtils
-import com.example.poogy.utils.uareL
+import com.example.poogy.utils.baseUrl
 import com.example.poogy.utils.youtubeApiKey
 import com.example.poogy.utils.youtubeVideoKey
 
@@ -19,7 +19,7 @@ class AndroidApplication : Application() {
 
         // mInstance is assigned first, because getInstance() throws until this line has run.
         mInstance = this
-        uareL = "https://www.googleapis.com"
+        baseUrl = "https://www.googleapis.com"
 
         youtubeApiKey="YOUTUBE_API_KEY_PLACEHOLDER"
         youtubeVideoKey="AQ9ncpOyJc0"

@@ -4,7 +4,7 @@ import android.content.Intent
 
 import com.example.poogy.ui.main.MainActivity
 import com.example.poogy.ui.player.YoutubePlayVideoActivity
-import com.example.poogy.utils.uareL
+import com.example.poogy.utils.baseUrl
 
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +30,7 @@ class Launch {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
         val home = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
         val main = home.get()
-        uareL = server.url
+        baseUrl = server.url
         println("Home: " + text(main, R.id.tvLabel))
         var player: YoutubePlayVideoActivity? = null
         var playerIntent: Intent? = null

@@ -14,7 +14,7 @@ import com.example.poogy.base.BaseActivity
 import com.example.poogy.data.pref.AppPreferencesHelper
 import com.example.poogy.ui.main.MainActivity
 import com.example.poogy.utils.AppConstant
-import com.example.poogy.utils.uareL
+import com.example.poogy.utils.baseUrl
 import com.example.poogy.utils.youtubeApiKey
 
 import org.junit.After
@@ -45,7 +45,7 @@ class MainActivityTest {
 
     /** Starts the launcher activity as the host does, with the search pointed at the stand-in. */
     private fun start(): MainActivity {
-        uareL = server.url
+        baseUrl = server.url
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
         return Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
     }
@@ -73,7 +73,7 @@ class MainActivityTest {
     @Test
     fun startOpensOnTapToSpeak() {
         assertSame(app, AndroidApplication.getInstance())
-        assertEquals("https://www.googleapis.com", uareL)
+        assertEquals("https://www.googleapis.com", baseUrl)
         assertEquals("fallback", app.appPreferencesHelper.getString(AppPreferencesHelper.KEY_SETTING_VIEW, "fallback"))
         val main = start()
         assertEquals(app.getString(R.string.tap_to_speak), text(main, R.id.tvLabel))

@@ -7,7 +7,7 @@ import android.content.res.Configuration
 import com.example.poogy.ui.main.MainActivity
 import com.example.poogy.ui.player.YoutubePlayVideoActivity
 import com.example.poogy.utils.AppConstant
-import com.example.poogy.utils.uareL
+import com.example.poogy.utils.baseUrl
 import com.example.poogy.utils.youtubeApiKey
 import com.example.poogy.utils.youtubeVideoKey
 
@@ -60,7 +60,7 @@ class PlayerActivityTest {
     @Test
     fun voiceSearchGoesBackToHomeWhichSearchesIt() {
         SearchServer().use { server ->
-            uareL = server.url
+            baseUrl = server.url
             val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             speak(main, "jazz")
             awaitSearch(main)

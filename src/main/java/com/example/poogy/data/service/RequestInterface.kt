@@ -1,6 +1,6 @@
 package com.example.poogy.data.service
 
-import com.example.poogy.utils.uareL
+import com.example.poogy.utils.baseUrl
 
 import io.reactivex.Observable
 
@@ -27,7 +27,7 @@ interface RequestInterface {
     companion object {
         fun create(): RequestInterface {
             return Retrofit.Builder()
-                .baseUrl(uareL)
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
