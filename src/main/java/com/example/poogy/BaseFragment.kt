@@ -180,14 +180,14 @@ abstract class BaseFragment:Fragment(){
      * first flag is true are counted. The loader appears on the first counted call and stays until
      * all counted calls finish: two calls raise noOfApiCall to 2.
      */
-    protected fun <T> callApi(observable: Observable<T>, vararg doSawLoader: Boolean): Observable<T>? {
+    protected fun <T> callApi(observable: Observable<T>, vararg doShowLoader: Boolean): Observable<T>? {
 
         if (!NetworkUtil.isNetworkAvailable()) {
             sneakerError(requireActivity(), resources.getString(R.string.msg_no_internet))
             return null
         }
 
-        if (doSawLoader.isNotEmpty() && doSawLoader[0]) {
+        if (doShowLoader.isNotEmpty() && doShowLoader[0]) {
             ++noOfApiCall
             if (noOfApiCall == 1)
                 showLoader()
@@ -262,10 +262,10 @@ abstract class BaseFragment:Fragment(){
      * Uses the same counter handling as onResponse and always returns false, so callers can return
      * the result directly.
      */
-    protected fun <T> onStatusFalse(t: T, vararg doSawLoader: Boolean): Boolean {
+    protected fun <T> onStatusFalse(t: T, vararg doShowLoader: Boolean): Boolean {
 
         swipeRefresh?.setRefreshing(false)
-        if (doSawLoader.isNotEmpty() && doSawLoader[0]) {
+        if (doShowLoader.isNotEmpty() && doShowLoader[0]) {
             --noOfApiCall
             if (noOfApiCall <= 0) {
                 noOfApiCall = 0

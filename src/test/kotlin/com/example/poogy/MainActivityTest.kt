@@ -191,7 +191,7 @@ class MainActivityTest {
         val main = start()
         var code = 0
         main.setOnFail(object : BaseActivity.OnFailure {
-            override fun onFailure(responseCode: Int, vMessage: String) { code = responseCode }
+            override fun onFailure(responseCode: Int, message: String) { code = responseCode }
         })
         main.onResponseFailure(SocketTimeoutException(), true)
         assertEquals(app.getString(R.string.something_wrong), ShadowToast.getTextOfLatestToast())

@@ -125,7 +125,7 @@ abstract class BaseActivity : YouTubeBaseActivity(), BaseFragment.Callback {
      */
     protected fun <T> callApi(
         observable: Observable<T>,
-        vararg doSawLoader: Boolean
+        vararg doShowLoader: Boolean
     ): Observable<T>? {
         return if (!NetworkUtil.isNetworkAvailable()) {
             val msg = resources.getString(R.string.msg_no_internet)
@@ -136,7 +136,7 @@ abstract class BaseActivity : YouTubeBaseActivity(), BaseFragment.Callback {
             // A call counted here must later be balanced by onResponseFailure(t, true) or
             // onStatusFalse(t, true). Otherwise the count never returns to 0 and the loader stays
             // visible.
-            if (doSawLoader.isNotEmpty() && doSawLoader[0]) {
+            if (doShowLoader.isNotEmpty() && doShowLoader[0]) {
                 noOfApiCall++
                 if (noOfApiCall == 1) {
                     showLoader()
@@ -241,8 +241,8 @@ abstract class BaseActivity : YouTubeBaseActivity(), BaseFragment.Callback {
     /**
      * Always returns false; with the first flag true it also balances a counted callApi.
      */
-    protected fun <T> onStatusFalse(t: T, vararg doSawLoader: Boolean): Boolean {
-        if (doSawLoader.isNotEmpty() && doSawLoader[0]) {
+    protected fun <T> onStatusFalse(t: T, vararg doShowLoader: Boolean): Boolean {
+        if (doShowLoader.isNotEmpty() && doShowLoader[0]) {
             noOfApiCall--
             if (noOfApiCall <= 0) {
                 noOfApiCall = 0
@@ -253,6 +253,6 @@ abstract class BaseActivity : YouTubeBaseActivity(), BaseFragment.Callback {
     }
 
     interface OnFailure {
-        fun onFailure(responseCode: Int, vMessage: String)
+        fun onFailure(responseCode: Int, message: String)
     }
 }

@@ -162,8 +162,8 @@ constructor(
         fun onBind(view: View, position: Int, data: T)
     }
 
-    interface OnFilter<ALC> {
-        fun doAdd(item: ALC, charText: String): Boolean
+    interface OnFilter<T> {
+        fun doAdd(item: T, charText: String): Boolean
     }
 
 

@@ -16,7 +16,7 @@ interface RequestInterface {
      * The YouTube Data API v3 search.
      */
     @GET("youtube/v3/search")
-    fun getYoutbeFeeds(
+    fun getYoutubeFeeds(
         @Query("part") part: String,
         @Query("type") type: String,
         @Query("key") key: String,

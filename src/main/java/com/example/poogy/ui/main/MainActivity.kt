@@ -254,13 +254,13 @@ class MainActivity : BaseActivity(), PermissionUtils.OnPermissionResponse {
         }
     }
 
-    fun getYoutubeData(doShowLoader: Boolean, questyString: String) {
+    fun getYoutubeData(doShowLoader: Boolean, queryString: String) {
         val order=pref.getString("KEY_SETTING_VIEW",getString(R.string.result_view_count))
         // Any stored value other than the view-count choice orders results by rating.
         val resultOrder=if(order== getString(R.string.result_view_count)) "viewCount" else "rating"
         val t = callApi(
-            requestInterface.getYoutbeFeeds(
-                "snippet", "video", youtubeApiKey, questyString,resultOrder
+            requestInterface.getYoutubeFeeds(
+                "snippet", "video", youtubeApiKey, queryString,resultOrder
             )
         )?.subscribe(
             { resp -> onSuccess(resp, doShowLoader) },

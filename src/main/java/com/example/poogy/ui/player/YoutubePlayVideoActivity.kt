@@ -261,7 +261,7 @@ class YoutubePlayVideoActivity : BaseActivity(), YouTubePlayer.OnInitializedList
         }
     }
 
-    fun getYoutubeData(doShowLoader: Boolean, questyString: String) {
+    fun getYoutubeData(doShowLoader: Boolean, queryString: String) {
 
         var mType: String? = pref.getString(
             "KEY_SETTING_VIEW", getString(R.string.result_view_count)
@@ -273,31 +273,31 @@ class YoutubePlayVideoActivity : BaseActivity(), YouTubePlayer.OnInitializedList
             else -> "videoCount"
         }
 
-        val call = requestInterface.getYoutbeFeeds(
-            "snippet", "video", youtubeApiKey, questyString, mType
+        val call = requestInterface.getYoutubeFeeds(
+            "snippet", "video", youtubeApiKey, queryString, mType
         )
         disposable =
             callApi(call)?.subscribe(
                 { onSuccess(it, doShowLoader) }, { onFailure(it, doShowLoader) })
     }
 
-    private fun onSuccess(it: YoutubeResp, doShowLoader: Boolean) {
+    private fun onSuccess(resp: YoutubeResp, doShowLoader: Boolean) {
 
-        if (onStatusFalse(it, doShowLoader)) return
+        if (onStatusFalse(resp, doShowLoader)) return
 
         // The video is replaced by the first item whenever one comes back. An empty response
         // leaves the current video playing.
-        if (it.items.size > 0) {
-            title = it.items[0].snippet.title
+        if (resp.items.size > 0) {
+            title = resp.items[0].snippet.title
             tvTitle.text = Html.fromHtml(title)
             // Overwrites the shared key, so later cues use the new video.
-            youtubeVideoKey = it.items[0].id.videoId
+            youtubeVideoKey = resp.items[0].id.videoId
             youTubePlayer?.cueVideo(youtubeVideoKey)
             youTubePlayer?.play()
         }
     }
 
-    private fun onFailure(it: Throwable?, b: Boolean) {
-        onResponseFailure(it!!, b)
+    private fun onFailure(throwable: Throwable?, doShowLoader: Boolean) {
+        onResponseFailure(throwable!!, doShowLoader)
     }
 }
