@@ -46,8 +46,8 @@ abstract class BaseFragment:Fragment(){
      * run.
      */
     private var mContext: Context = AndroidApplication.getInstance()
-    private var swipeRefresh: androidx.swiperefreshlayout.widget.SwipeRefreshLayout? = null
-    private var aviLoader: com.wang.avi.AVLoadingIndicatorView? = null
+    private var swipeRefresh: SwipeRefreshLayout? = null
+    private var aviLoader: AVLoadingIndicatorView? = null
     private var onFailure: OnFailure? = null
 
     val pref: AppPreferencesHelper by lazy {
@@ -82,8 +82,7 @@ abstract class BaseFragment:Fragment(){
     }
 
     override fun onCreateView(inflater: LayoutInflater,container: ViewGroup?,savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(layoutId(), container, false)
-        return view
+        return inflater.inflate(layoutId(), container, false)
     }
 
 
@@ -115,11 +114,10 @@ abstract class BaseFragment:Fragment(){
         // Only a BaseActivity host is told of the attach; callApi and onAuthFail use whichever
         // activity hosts this fragment.
         if (context is BaseActivity) {
-            val activity = context
-            this.mActivity = activity
+            this.mActivity = context
             // canonicalName is null for anonymous and local classes, so a subclass of either kind
             // throws here.
-            activity.onFragmentAttached(logTag!!,this)
+            context.onFragmentAttached(logTag!!,this)
 
         }
         gson = Gson()

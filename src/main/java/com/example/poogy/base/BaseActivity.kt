@@ -128,9 +128,7 @@ abstract class BaseActivity : YouTubeBaseActivity(), BaseFragment.Callback {
         vararg doShowLoader: Boolean
     ): Observable<T>? {
         return if (!NetworkUtil.isNetworkAvailable()) {
-            val msg = resources.getString(R.string.msg_no_internet)
-            val toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(this, resources.getString(R.string.msg_no_internet), Toast.LENGTH_SHORT).show()
             null
         } else {
             // A call counted here must later be balanced by onResponseFailure(t, true) or
@@ -176,20 +174,9 @@ abstract class BaseActivity : YouTubeBaseActivity(), BaseFragment.Callback {
             throwable.message?.let { AppLogger.e("onResponseFailure", it) }
 
             if (doHideLoader.size != 2 || !doHideLoader[1]) {
-                val msg = resources.getString(R.string.something_wrong)
-
-                val toast = Toast.makeText(
-                    this, msg,
-                    Toast.LENGTH_SHORT
-                )
-                toast.show()
+                Toast.makeText(this, resources.getString(R.string.something_wrong), Toast.LENGTH_SHORT).show()
             } else {
-                val msg = resources.getString(R.string.something_wrong)
-                val toast = Toast.makeText(
-                    this, msg,
-                    Toast.LENGTH_SHORT
-                )
-                toast.show()
+                Toast.makeText(this, resources.getString(R.string.something_wrong), Toast.LENGTH_SHORT).show()
             }
 
             if (throwable is HttpException) {

@@ -258,7 +258,7 @@ class MainActivity : BaseActivity(), PermissionUtils.OnPermissionResponse {
         val order=pref.getString("KEY_SETTING_VIEW",getString(R.string.result_view_count))
         // Any stored value other than the view-count choice orders results by rating.
         val resultOrder=if(order== getString(R.string.result_view_count)) "viewCount" else "rating"
-        val t = callApi(
+        disposable = callApi(
             requestInterface.getYoutubeFeeds(
                 "snippet", "video", youtubeApiKey, queryString,resultOrder
             )
@@ -266,7 +266,6 @@ class MainActivity : BaseActivity(), PermissionUtils.OnPermissionResponse {
             { resp -> onSuccess(resp, doShowLoader) },
             { throwable -> onFailure(throwable, doShowLoader) }
         )
-        disposable = t
     }
 
     private fun onSuccess(resp: YoutubeResp, doShowLoader: Boolean) {
@@ -283,15 +282,15 @@ class MainActivity : BaseActivity(), PermissionUtils.OnPermissionResponse {
             btnSecond.visibility = View.VISIBLE
             btnThird.visibility = View.VISIBLE
 
-            Glide.with(this as Activity)
+            Glide.with(this)
                 .load(resp.items[0].snippet.thumbnails.medium.url)
                 .into(ivFirst)
             tvFirstTitle.text = Html.fromHtml(resp.items[0].snippet.title)
-            Glide.with(this as Activity)
+            Glide.with(this)
                 .load(resp.items[1].snippet.thumbnails.medium.url)
                 .into(ivSecond)
             tvSecondTitle.text = Html.fromHtml(resp.items[1].snippet.title)
-            Glide.with(this as Activity)
+            Glide.with(this)
                 .load(resp.items[2].snippet.thumbnails.medium.url)
                 .into(ivThird)
             tvThirdTitle.text = Html.fromHtml(resp.items[2].snippet.title)

@@ -141,7 +141,7 @@ class YoutubePlayVideoActivity : BaseActivity(), YouTubePlayer.OnInitializedList
 
         mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, packageName)
 
-        ivSetting!!.setOnClickListener { startActivityForResult<SettingActivity>(SettingActivity.ARG_REQ_CODE) }
+        ivSetting.setOnClickListener { startActivityForResult<SettingActivity>(SettingActivity.ARG_REQ_CODE) }
     }
 
     private fun initListener() {
@@ -256,8 +256,6 @@ class YoutubePlayVideoActivity : BaseActivity(), YouTubePlayer.OnInitializedList
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN
             )
-        } else {
-            newConfig?.orientation
         }
     }
 
