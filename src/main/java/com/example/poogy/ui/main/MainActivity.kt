@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide
 import com.example.poogy.AndroidApplication
 import com.example.poogy.R
 import com.example.poogy.base.BaseActivity
+import com.example.poogy.data.pref.AppPreferencesHelper
 import com.example.poogy.data.service.YoutubeResp
 import com.example.poogy.ui.player.YoutubePlayVideoActivity
 import com.example.poogy.ui.setting.SettingActivity
@@ -156,7 +157,7 @@ class MainActivity : BaseActivity(), PermissionUtils.OnPermissionResponse {
     private fun init() {
         var strLanguage = ""
         val language =
-            pref.getString("KEY_SETTING_LANGUAGE", getString(R.string.lang_english))
+            pref.getString(AppPreferencesHelper.KEY_SETTING_LANGUAGE, getString(R.string.lang_english))
         // Maps the stored language name to the locale tag sent as EXTRA_LANGUAGE; a name matching
         // no case leaves strLanguage empty.
         when(language){
@@ -222,7 +223,7 @@ class MainActivity : BaseActivity(), PermissionUtils.OnPermissionResponse {
      */
     override fun onResume() {
         super.onResume()
-        val delay=AndroidApplication.getInstance().appPreferencesHelper.getString("KEY_SETTING_DELAY",getString(R.string.time_3))
+        val delay=AndroidApplication.getInstance().appPreferencesHelper.getString(AppPreferencesHelper.KEY_SETTING_DELAY,getString(R.string.time_3))
         when(delay){
             getString(R.string.time_1)->{
                 iTime=1*1000
@@ -255,7 +256,7 @@ class MainActivity : BaseActivity(), PermissionUtils.OnPermissionResponse {
     }
 
     fun getYoutubeData(doShowLoader: Boolean, queryString: String) {
-        val order=pref.getString("KEY_SETTING_VIEW",getString(R.string.result_view_count))
+        val order=pref.getString(AppPreferencesHelper.KEY_SETTING_VIEW,getString(R.string.result_view_count))
         // Any stored value other than the view-count choice orders results by rating.
         val resultOrder=if(order== getString(R.string.result_view_count)) "viewCount" else "rating"
         disposable = callApi(

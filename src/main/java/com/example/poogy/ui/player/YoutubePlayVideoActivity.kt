@@ -18,6 +18,7 @@ import android.content.Intent
 import com.example.poogy.AndroidApplication
 import com.example.poogy.R
 import com.example.poogy.base.BaseActivity
+import com.example.poogy.data.pref.AppPreferencesHelper
 import com.example.poogy.data.service.YoutubeResp
 import com.example.poogy.ui.setting.SettingActivity
 import com.example.poogy.utils.AppConstant
@@ -99,7 +100,7 @@ class YoutubePlayVideoActivity : BaseActivity(), YouTubePlayer.OnInitializedList
         initListener()
 
         val time = AndroidApplication.getInstance().appPreferencesHelper
-            .getString("KEY_SETTING_DELAY", getString(R.string.time_3))
+            .getString(AppPreferencesHelper.KEY_SETTING_DELAY, getString(R.string.time_3))
 
         // Maps the delay setting to milliseconds. The default setting gives 3000. A value matching
         // no option leaves iTime at 0.
@@ -262,7 +263,7 @@ class YoutubePlayVideoActivity : BaseActivity(), YouTubePlayer.OnInitializedList
     fun getYoutubeData(doShowLoader: Boolean, queryString: String) {
 
         var mType: String? = pref.getString(
-            "KEY_SETTING_VIEW", getString(R.string.result_view_count)
+            AppPreferencesHelper.KEY_SETTING_VIEW, getString(R.string.result_view_count)
         )
 
         // Every setting other than view count sends "videoCount".

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 
 import com.example.poogy.base.BaseActivity
+import com.example.poogy.data.pref.AppPreferencesHelper
 import com.poogy.R
 
 class SettingActivity : BaseActivity() {
@@ -46,11 +47,11 @@ class SettingActivity : BaseActivity() {
         // Each default applies only while its key has never been written: English,
         // result_view_count and time_3.
         findViewById<TextView>(com.example.poogy.R.id.tvSelectedLanguage).text =
-            pref.getString("KEY_SETTING_LANGUAGE", getString(com.example.poogy.R.string.lang_english))
+            pref.getString(AppPreferencesHelper.KEY_SETTING_LANGUAGE, getString(com.example.poogy.R.string.lang_english))
         findViewById<TextView>(com.example.poogy.R.id.tvSelectedView).text =
-            pref.getString("KEY_SETTING_VIEW", getString(com.example.poogy.R.string.result_view_count))
+            pref.getString(AppPreferencesHelper.KEY_SETTING_VIEW, getString(com.example.poogy.R.string.result_view_count))
         findViewById<TextView>(com.example.poogy.R.id.tvSelectedDelay).text =
-            pref.getString("KEY_SETTING_DELAY", getString(com.example.poogy.R.string.time_3))
+            pref.getString(AppPreferencesHelper.KEY_SETTING_DELAY, getString(com.example.poogy.R.string.time_3))
     }
 
     /**
@@ -78,7 +79,7 @@ class SettingActivity : BaseActivity() {
             // straight back into the label, so the saved value and the label always match. If the
             // app locale changes, the saved text stays in its old form.
             pref.setString(
-                "KEY_SETTING_LANGUAGE",
+                AppPreferencesHelper.KEY_SETTING_LANGUAGE,
                 getString(com.example.poogy.R.string.lang_english)
             )
             findViewById<TextView>(com.example.poogy.R.id.tvSelectedLanguage).text =
@@ -88,7 +89,7 @@ class SettingActivity : BaseActivity() {
 
         dialogView.findViewById<TextView>(com.example.poogy.R.id.tvHebrew).setOnClickListener {
             pref.setString(
-                "KEY_SETTING_LANGUAGE",
+                AppPreferencesHelper.KEY_SETTING_LANGUAGE,
                 getString(com.example.poogy.R.string.lang_hebrew)
             )
             findViewById<TextView>(com.example.poogy.R.id.tvSelectedLanguage).text =
@@ -98,7 +99,7 @@ class SettingActivity : BaseActivity() {
 
         dialogView.findViewById<TextView>(com.example.poogy.R.id.tvRussian).setOnClickListener {
             pref.setString(
-                "KEY_SETTING_LANGUAGE",
+                AppPreferencesHelper.KEY_SETTING_LANGUAGE,
                 getString(com.example.poogy.R.string.lang_russian)
             )
             findViewById<TextView>(com.example.poogy.R.id.tvSelectedLanguage).text =
@@ -108,7 +109,7 @@ class SettingActivity : BaseActivity() {
 
         dialogView.findViewById<TextView>(com.example.poogy.R.id.tvGerman).setOnClickListener {
             pref.setString(
-                "KEY_SETTING_LANGUAGE",
+                AppPreferencesHelper.KEY_SETTING_LANGUAGE,
                 getString(com.example.poogy.R.string.lang_german)
             )
             findViewById<TextView>(com.example.poogy.R.id.tvSelectedLanguage).text =
@@ -118,7 +119,7 @@ class SettingActivity : BaseActivity() {
 
         dialogView.findViewById<TextView>(com.example.poogy.R.id.tvFrench).setOnClickListener {
             pref.setString(
-                "KEY_SETTING_LANGUAGE",
+                AppPreferencesHelper.KEY_SETTING_LANGUAGE,
                 getString(com.example.poogy.R.string.lang_french)
             )
             findViewById<TextView>(com.example.poogy.R.id.tvSelectedLanguage).text =
@@ -128,7 +129,7 @@ class SettingActivity : BaseActivity() {
 
         dialogView.findViewById<TextView>(com.example.poogy.R.id.tvSpanish).setOnClickListener {
             pref.setString(
-                "KEY_SETTING_LANGUAGE",
+                AppPreferencesHelper.KEY_SETTING_LANGUAGE,
                 getString(com.example.poogy.R.string.lang_spanish)
             )
             findViewById<TextView>(com.example.poogy.R.id.tvSelectedLanguage).text =
@@ -155,7 +156,7 @@ class SettingActivity : BaseActivity() {
 
         dialogView.findViewById<TextView>(com.example.poogy.R.id.tvViewCount).setOnClickListener {
             pref.setString(
-                "KEY_SETTING_VIEW",
+                AppPreferencesHelper.KEY_SETTING_VIEW,
                 getString(com.example.poogy.R.string.result_view_count)
             )
             findViewById<TextView>(com.example.poogy.R.id.tvSelectedView).text =
@@ -165,7 +166,7 @@ class SettingActivity : BaseActivity() {
 
         dialogView.findViewById<TextView>(com.example.poogy.R.id.tvVideoCount).setOnClickListener {
             pref.setString(
-                "KEY_SETTING_VIEW",
+                AppPreferencesHelper.KEY_SETTING_VIEW,
                 getString(com.example.poogy.R.string.result_video_count)
             )
             findViewById<TextView>(com.example.poogy.R.id.tvSelectedView).text =
@@ -191,27 +192,27 @@ class SettingActivity : BaseActivity() {
         alertDialog.show()
 
         dialogView.findViewById<TextView>(com.example.poogy.R.id.tvTimeNone).setOnClickListener {
-            pref.setString("KEY_SETTING_DELAY", getString(com.example.poogy.R.string.time_1))
+            pref.setString(AppPreferencesHelper.KEY_SETTING_DELAY, getString(com.example.poogy.R.string.time_1))
             findViewById<TextView>(com.example.poogy.R.id.tvSelectedDelay).text = getString(com.example.poogy.R.string.time_1)
             alertDialog.dismiss()
         }
 
         dialogView.findViewById<TextView>(com.example.poogy.R.id.tvTime3).setOnClickListener {
-            pref.setString("KEY_SETTING_DELAY", getString(com.example.poogy.R.string.time_3))
+            pref.setString(AppPreferencesHelper.KEY_SETTING_DELAY, getString(com.example.poogy.R.string.time_3))
             findViewById<TextView>(com.example.poogy.R.id.tvSelectedDelay).text =
                 getString(com.example.poogy.R.string.time_3)
             alertDialog.dismiss()
         }
 
         dialogView.findViewById<TextView>(com.example.poogy.R.id.tvTime5).setOnClickListener {
-            pref.setString("KEY_SETTING_DELAY", getString(com.example.poogy.R.string.time_5))
+            pref.setString(AppPreferencesHelper.KEY_SETTING_DELAY, getString(com.example.poogy.R.string.time_5))
             findViewById<TextView>(com.example.poogy.R.id.tvSelectedDelay).text =
                 getString(com.example.poogy.R.string.time_5)
             alertDialog.dismiss()
         }
 
         dialogView.findViewById<TextView>(com.example.poogy.R.id.tvTime10).setOnClickListener {
-            pref.setString("KEY_SETTING_DELAY", getString(com.example.poogy.R.string.time_10))
+            pref.setString(AppPreferencesHelper.KEY_SETTING_DELAY, getString(com.example.poogy.R.string.time_10))
             findViewById<TextView>(com.example.poogy.R.id.tvSelectedDelay).text =
                 getString(com.example.poogy.R.string.time_10)
             alertDialog.dismiss()
