@@ -262,18 +262,18 @@ class YoutubePlayVideoActivity : BaseActivity(), YouTubePlayer.OnInitializedList
 
     fun getYoutubeData(doShowLoader: Boolean, queryString: String) {
 
-        var mType: String? = pref.getString(
+        var resultOrder: String? = pref.getString(
             AppPreferencesHelper.KEY_SETTING_VIEW, getString(R.string.result_view_count)
         )
 
         // Every setting other than view count sends "videoCount".
-        mType = when (mType) {
+        resultOrder = when (resultOrder) {
             getString(R.string.result_view_count) -> "viewCount"
             else -> "videoCount"
         }
 
         val call = requestInterface.getYoutubeFeeds(
-            "snippet", "video", youtubeApiKey, queryString, mType
+            "snippet", "video", youtubeApiKey, queryString, resultOrder
         )
         disposable =
             callApi(call)?.subscribe(
